@@ -13,7 +13,7 @@ public class AboutFragment extends Fragment {
     private View rootView;
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflated view is cached, so the page is not reloaded when the tab is shown again.
         if (rootView == null) {
@@ -25,9 +25,9 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void v0(){
-        super.v0();
-        ((MainActivity)h()).setToolbarTitle("About");
+    public void onResume(){
+        super.onResume();
+        ((MainActivity)getActivity()).setToolbarTitle("About");
     }
 
 }

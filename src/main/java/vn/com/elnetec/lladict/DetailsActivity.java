@@ -4,9 +4,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.TextToSpeech.OnInitListener;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +22,7 @@ import java.util.Locale;
  * Shows one entry's HTML from intent extras, speaks the word with US and UK voices, and toggles
  * its bookmark.
  */
-public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener, TextToSpeech.OnInitListener {
+public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, TextToSpeech.OnInitListener {
     private AdView adView;
     TextToSpeech ttsUs;
     TextToSpeech ttsUk;
@@ -36,10 +38,10 @@ public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.
     private Context context;
 
     private void showInstallPluginDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.context);
-        builder.g("You have to install plugins to listen to audio, click OK to install");
-        builder.m("recommendation");
-        builder.h("OK", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
+        builder.setMessage("You have to install plugins to listen to audio, click OK to install");
+        builder.setTitle("recommendation");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // If the Play Store app is missing the market: scheme has no handler, so the
@@ -51,23 +53,27 @@ public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showMessage(String title, String message) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.context);
-        builder.m(title);
-        builder.g(message);
-        builder.h("OK", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private boolean isTtsInstalled() {
-        // Always true, so the install dialog branch in onCreate never runs.
-        return true;
+        try {
+            getPackageManager().getPackageInfo("com.google.android.tts", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -87,6 +93,7 @@ public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.
             if (isTtsInstalled()) {
                 showMessage("Notification", "Installed successfully");
                 this.ttsUs = new TextToSpeech(this, this, "com.google.android.tts");
+                this.ttsUk = new TextToSpeech(this, this, "com.google.android.tts");
                 return;
             }
             showMessage("Notification", "You have not installed the plugin to support listening,may not be able to hear");
@@ -122,8 +129,8 @@ public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        if (y() != null) {
-            y().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Intent i = getIntent();
         // -1 when the extra is missing; DataAccess queries then find no row, so the word shows as
@@ -193,17 +200,17 @@ public class DetailsActivity extends androidx.appcompat.app.c_2 implements View.
         }
 
         this.adView = (AdView) findViewById(R.id.banner_details);
-        com.google.android.gms.ads.e.a_2 builder = new com.google.android.gms.ads.e.a_2();
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
         // These calls register test device ids on the ad request.
-        builder.c("E65617BFCF8697266066E321C0D0BA73");
-        builder.c("7894D8B2841E8883D7C95F3F5E0C52AC");
-        builder.c("5A1E2630A79BDD071216C51EF94149C2");
-        this.adView.b(builder.d());
+        builder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
+        builder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
+        builder.addTestDevice("5A1E2630A79BDD071216C51EF94149C2");
+        this.adView.loadAd(builder.build());
     }
 
     /**
-     * Used as the listener for engines created in onActivityResult. It assumes both engine fields
-     * are already set.
+     * Used as the listener for engines created in onActivityResult; after an install (519) it
+     * sets both engine fields before either engine reports back.
      */
     public void onInit(int status) {
         this.ttsUs.setLanguage(Locale.US);

@@ -2,17 +2,21 @@ package vn.com.elnetec.lladict;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -22,8 +26,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ProgressDialog loadingDialog;
     private Thread loadThread;
@@ -40,8 +45,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
      * Both runtime permissions must be granted before the databases are copied.
      */
     private boolean hasStoragePermission(){
-        int result = b.h.d.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int result2 = b.h.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int result2 = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         return result == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -134,7 +139,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void requestStoragePermission() {
-        androidx.core.app.a_2.j(this,
+        androidx.core.app.ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -148,8 +153,36 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         return false;
     }
 
+    /**
+     * The folder that copyDatabases fills and every DataAccess reads.
+     */
+    String getDictionaryDir(){
+        return getExternalFilesDir(null).toString() + "/lladict";
+    }
+
+    /**
+     * Opens a tapped word of the Dictionary, Bookmarks or History list in DetailsActivity and records
+     * it in the history. The item is taken by position, as the adapter gives every row the id 0.
+     */
+    AdapterView.OnItemClickListener wordClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DictEntry entry = (DictEntry) parent.getItemAtPosition(position);
+            DataAccess dataAccess = new DataAccess(getDictionaryDir());
+            byte[] contents = dataAccess.GetDataById(entry.getId(), getDictionaryDir() + "/contents.db");
+            Intent intent = new Intent(MainActivity.this, DetailsActivity.class);
+            intent.putExtra("rowid", entry.getId());
+            intent.putExtra("w", entry.getWord());
+            intent.putExtra("c", new String(contents, StandardCharsets.UTF_8));
+            intent.putExtra("fontsize", PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
+                    .getInt(SettingsFragment.KEY_FONT_SIZE, SettingsFragment.DEFAULT_FONT_SIZE));
+            dataAccess.addToHistory(entry.getId());
+            startActivity(intent);
+        }
+    };
+
     public void setToolbarTitle(String title){
-        y().t(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -173,15 +206,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private BottomNavigationView.d navListener =
-            new BottomNavigationView.d() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
 
                     Fragment selectedFragment = null;
                     // The fragment instances are reused, so switching tabs replaces the view
                     // without losing fragment fields.
-                    n transaction = p().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     switch (item.getItemId()) {
                         case R.id.navigation_dictionary:
                             selectedFragment = dictionaryFragment;
@@ -202,8 +235,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                             return false;
                     }
 
-                    transaction.e(R.id.frContent, selectedFragment);
-                    transaction.c();
+                    transaction.replace(R.id.frContent, selectedFragment);
+                    transaction.commit();
 
                     return true;
                 }
@@ -267,13 +300,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         BottomNavigationView bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
-        n transaction = p().a();
-        transaction.e(R.id.frContent, dictionaryFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frContent, dictionaryFragment);
+        transaction.commit();
 
-        com.google.android.gms.ads.n.a(this, new com.google.android.gms.ads.y.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.y.b_2 initStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initStatus) {
             }
         });
 
