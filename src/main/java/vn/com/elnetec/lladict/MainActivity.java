@@ -168,8 +168,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DictEntry entry = (DictEntry) parent.getItemAtPosition(position);
-            DataAccess dataAccess = new DataAccess(getDictionaryDir());
-            byte[] contents = dataAccess.GetDataById(entry.getId(), getDictionaryDir() + "/contents.db");
+            String dataDir = getDictionaryDir();
+            DataAccess dataAccess = new DataAccess(dataDir);
+            byte[] contents = dataAccess.GetDataById(entry.getId(), dataDir + "/contents.db");
             Intent intent = new Intent(MainActivity.this, DetailsActivity.class);
             intent.putExtra("rowid", entry.getId());
             intent.putExtra("w", entry.getWord());
