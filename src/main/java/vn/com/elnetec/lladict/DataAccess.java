@@ -53,6 +53,7 @@ public class DataAccess {
                     cs.moveToNext();
                 }
             }
+            cs.close();
         }
         mydatabase.close();
 
@@ -79,6 +80,7 @@ public class DataAccess {
                     cs.moveToNext();
                 }
             }
+            cs.close();
         }
         mydatabase.close();
 
@@ -108,6 +110,7 @@ public class DataAccess {
                     cs.moveToNext();
                 }
             }
+            cs.close();
         }
         mydatabase.close();
 
@@ -126,6 +129,7 @@ public class DataAccess {
                     cs.moveToNext();
                 }
             }
+            cs.close();
         }
 
         mydatabase.close();
@@ -182,6 +186,7 @@ public class DataAccess {
                     cs.moveToNext();
                 }
             }
+            cs.close();
         }
 
         mydatabase.close();

@@ -217,6 +217,17 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
         this.ttsUk.setLanguage(Locale.UK);
     }
 
+    protected void onDestroy() {
+        // Engines made in onCreate or onActivityResult hold a binding to the speech service.
+        if (this.ttsUs != null) {
+            this.ttsUs.shutdown();
+        }
+        if (this.ttsUk != null) {
+            this.ttsUk.shutdown();
+        }
+        super.onDestroy();
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         // 16908332 is android.R.id.home, the toolbar's up arrow, which closes this screen.
         if (item.getItemId() != 16908332) {

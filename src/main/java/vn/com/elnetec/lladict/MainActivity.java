@@ -108,6 +108,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 OutputStream output4 = new FileOutputStream(appUserDbFile);
                 copyStream(fileStream4, output4);
 
+                fileStream1.close();
+                output1.close();
                 fileStream2.close();
                 output2.close();
                 fileStream3.close();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,15 +115,20 @@ public class DictionaryTest {
     }
 
     @Test
-    public void theUsAndUkButtonsSpeakTheWordWhenTheEngineIsInstalled() throws Exception {
+    public void theUsAndUkButtonsSpeakTheWordWhenTheEngineIsInstalledAndTheEnginesStopWithTheScreen() throws Exception {
         installTtsEngine();
         MainActivity activity = startApp();
         search(activity, "hello");
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, tap(activity, 0)).setup().get();
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, tap(activity, 0)).setup();
+        DetailsActivity details = screen.get();
         details.usButton.performClick();
         assertEquals("hello", shadowOf(details.ttsUs).getLastSpokenText());
         details.ukButton.performClick();
         assertEquals("hello", shadowOf(details.ttsUk).getLastSpokenText());
+
+        screen.destroy();
+        assertTrue(shadowOf(details.ttsUs).isShutdown());
+        assertTrue(shadowOf(details.ttsUk).isShutdown());
     }
 
     @Test
