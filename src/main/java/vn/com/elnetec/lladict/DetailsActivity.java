@@ -47,9 +47,9 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
                     // If the Play Store app is missing the market: scheme has no handler, so the
                     // web store page is opened instead. Both paths use request code 519, which
                     // onActivityResult handles.
-                    DetailsActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.tts")), 519);
+                    DetailsActivity.this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.tts")), 519);
                 } catch (ActivityNotFoundException e) {
-                    DetailsActivity.this.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts")), 519);
+                    DetailsActivity.this.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts")), 519);
                 }
             }
         });
@@ -78,14 +78,14 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 550 handles the result of a TTS data check; any result code other than 1 launches the
-        // engine's voice-data installer.
+        // 550 handles the result of a TTS data check; any result code other than
+        // CHECK_VOICE_DATA_PASS launches the engine's voice-data installer.
         if (requestCode == 550) {
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 this.ttsUs = new TextToSpeech(this, this, "com.google.android.tts");
             } else {
                 Intent installIntent = new Intent();
-                installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 startActivity(installIntent);
             }
         }
@@ -102,12 +102,12 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
 
     public void onClick(View arg0) {
         if (arg0.getId() == R.id.img_btn_uk) {
-            // Queue mode 0 is QUEUE_FLUSH, so a new tap cuts off speech still playing. This throws
-            // if the engine field was never assigned.
-            this.ttsUk.speak(this.word, 0, null);
+            // QUEUE_FLUSH makes a new tap cut off speech still playing. This throws if the engine
+            // field was never assigned.
+            this.ttsUk.speak(this.word, TextToSpeech.QUEUE_FLUSH, null);
         }
         if (arg0.getId() == R.id.img_btn_us) {
-            this.ttsUs.speak(this.word, 0, null);
+            this.ttsUs.speak(this.word, TextToSpeech.QUEUE_FLUSH, null);
         }
         if (arg0.getId() == R.id.img_btn_fav_details) {
             String msg;
@@ -158,7 +158,7 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
         this.contents = this.contents.replace("</blockquote>", "</p>");
         // The asset base URL lets the HTML refer to files in the app's assets by relative path.
         this.contentsView.loadDataWithBaseURL("file:///android_asset/", this.contents, "text/html", "utf-8", null);
-        int baseFontSize = i.getIntExtra("fontsize", 30);
+        int baseFontSize = i.getIntExtra("fontsize", SettingsFragment.DEFAULT_FONT_SIZE);
         this.contentsView.getSettings().setDefaultFontSize(baseFontSize);
         this.contentsView.getSettings().setJavaScriptEnabled(true);
         this.usButton = (ImageButton) findViewById(R.id.img_btn_us);
@@ -181,16 +181,15 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
         if (isTtsInstalled()) {
             this.ttsUs = new TextToSpeech(getApplicationContext(), new OnInitListener() {
                 public void onInit(int status) {
-                    // -1 is TextToSpeech.ERROR, so the language is set only after a successful
-                    // init.
-                    if (status != -1) {
+                    // The language is set only after a successful init.
+                    if (status != TextToSpeech.ERROR) {
                         DetailsActivity.this.ttsUs.setLanguage(Locale.US);
                     }
                 }
             }, "com.google.android.tts");
             this.ttsUk = new TextToSpeech(getApplicationContext(), new OnInitListener() {
                 public void onInit(int status) {
-                    if (status != -1) {
+                    if (status != TextToSpeech.ERROR) {
                         DetailsActivity.this.ttsUk.setLanguage(Locale.UK);
                     }
                 }
@@ -229,8 +228,8 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which closes this screen.
-        if (item.getItemId() != 16908332) {
+        // The toolbar's up arrow closes this screen.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
