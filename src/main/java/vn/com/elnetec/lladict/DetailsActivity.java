@@ -14,6 +14,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
@@ -22,7 +26,7 @@ import java.util.Locale;
  * Shows one entry's HTML from intent extras, speaks the word with US and UK voices, and toggles
  * its bookmark.
  */
-public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, TextToSpeech.OnInitListener {
+public class DetailsActivity extends AppCompatActivity implements View.OnClickListener, TextToSpeech.OnInitListener {
     private AdView adView;
     TextToSpeech ttsUs;
     TextToSpeech ttsUk;
@@ -38,7 +42,7 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
     private Context context;
 
     private void showInstallPluginDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setMessage("You have to install plugins to listen to audio, click OK to install");
         builder.setTitle("recommendation");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -57,7 +61,7 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     private void showMessage(String title, String message) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -139,7 +143,7 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
         this.word = i.getStringExtra("w");
         this.contents = i.getStringExtra("c");
         setTitle(this.word);
-        this.contentsView = (WebView) findViewById(R.id.wv_contents_details);
+        this.contentsView = findViewById(R.id.wv_contents_details);
         // Trailing empty paragraphs give blank space after the content, presumably so the end is
         // not hidden under the ad banner. If the "c" extra is null, the result starts with the
         // text "null".
@@ -161,9 +165,9 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
         int baseFontSize = i.getIntExtra("fontsize", SettingsFragment.DEFAULT_FONT_SIZE);
         this.contentsView.getSettings().setDefaultFontSize(baseFontSize);
         this.contentsView.getSettings().setJavaScriptEnabled(true);
-        this.usButton = (ImageButton) findViewById(R.id.img_btn_us);
-        this.ukButton = (ImageButton) findViewById(R.id.img_btn_uk);
-        this.favButton = (ImageButton) findViewById(R.id.img_btn_fav_details);
+        this.usButton = findViewById(R.id.img_btn_us);
+        this.ukButton = findViewById(R.id.img_btn_uk);
+        this.favButton = findViewById(R.id.img_btn_fav_details);
         this.usButton.setOnClickListener(this);
         this.ukButton.setOnClickListener(this);
         this.favButton.setOnClickListener(this);
@@ -198,8 +202,8 @@ public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity im
             showInstallPluginDialog();
         }
 
-        this.adView = (AdView) findViewById(R.id.banner_details);
-        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        this.adView = findViewById(R.id.banner_details);
+        AdRequest.Builder builder = new AdRequest.Builder();
         // These calls register test device ids on the ad request.
         builder.addTestDevice("E65617BFCF8697266066E321C0D0BA73");
         builder.addTestDevice("7894D8B2841E8883D7C95F3F5E0C52AC");
