@@ -18,7 +18,7 @@ public class DataAccess {
      * Implemented in the native library loaded by the static block below; calling it before that
      * library loads throws UnsatisfiedLinkError.
      */
-    public native byte[] GetDataById(int rowId, String str);
+    public native byte[] GetDataById(int rowId, String path);
 
     public void clearHistory(){
         SQLiteDatabase mydatabase = SQLiteDatabase.openOrCreateDatabase(new File(dataDir, "dbuser.sqlite"), null);
@@ -104,8 +104,6 @@ public class DataAccess {
             Cursor cs = mydatabase.rawQuery("SELECT idTu from bm where idTu = " + idTu, null);
             if (cs.moveToFirst()) {
                 while (!cs.isAfterLast()) {
-                    cs.getInt(0);
-
                     isBookmarked = true;
                     cs.moveToNext();
                 }

@@ -104,16 +104,16 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.img_btn_uk) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.img_btn_uk) {
             // QUEUE_FLUSH makes a new tap cut off speech still playing. This throws if the engine
             // field was never assigned.
             this.ttsUk.speak(this.word, TextToSpeech.QUEUE_FLUSH, null);
         }
-        if (arg0.getId() == R.id.img_btn_us) {
+        if (view.getId() == R.id.img_btn_us) {
             this.ttsUs.speak(this.word, TextToSpeech.QUEUE_FLUSH, null);
         }
-        if (arg0.getId() == R.id.img_btn_fav_details) {
+        if (view.getId() == R.id.img_btn_fav_details) {
             String msg;
             // Checking first keeps at most one bm row per word, because addBookmark itself does
             // not check.

@@ -205,8 +205,7 @@ public class MainActivity extends AppCompatActivity {
             exitPending = true;
 
             Toast.makeText(this, "Press Back again to exit the application", Toast.LENGTH_SHORT).show();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     exitPending = false;
